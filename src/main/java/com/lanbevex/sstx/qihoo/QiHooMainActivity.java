@@ -203,8 +203,8 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 				new QihooUserInfoListener() {
 					@Override
 					public void onGotUserInfo(QihooUserInfo userInfo) {
-						// mQihooUserInfo is set only on a valid result, otherwise it stays null.
-						// getQihooPay dereferences it.
+						// mQihooUserInfo is set only on a valid result, otherwise it stays null
+						// and Pay asks for a new login.
 						if (userInfo != null && userInfo.isValid()) {
 
 							mQihooUserInfo = userInfo;
@@ -332,16 +332,19 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 	}
 
 	@Override
-	public void Pay(String moneyInfo) {
+	public void Pay(final String moneyInfo) {
 		Log.d(TAG, "PayInfo: " + moneyInfo);
-		// The runnable reads this field later, so a second Pay before it runs overwrites the first
-		// request.
 		payStr = moneyInfo;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				QihooPayInfo pay_Info = getQihooPay(payStr);
+				if (mQihooUserInfo == null) {
+					Toast.makeText(QiHooMainActivity.this, "请重新登录",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				QihooPayInfo pay_Info = getQihooPay(moneyInfo);
 				Intent payIntent = getPayIntent(pay_Info);
 				payIntent.putExtra("function_code", 1025);
 				Log.d(TAG, "invokeActivity");
@@ -426,7 +429,6 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 		qihoo.setAppName(gameName);
 		qihoo.setAppUserName(split[4]);
 		qihoo.setAppUserId(split[5]);
-		// Throws NullPointerException if user info has not arrived yet.
 		qihoo.setQihooUserId(mQihooUserInfo.getId());
 		qihoo.setAppExt1(split[6]);
 		qihoo.setNotifyUri(NotifyUrl);

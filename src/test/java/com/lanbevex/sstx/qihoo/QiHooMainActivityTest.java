@@ -176,6 +176,14 @@ public class QiHooMainActivityTest {
 	}
 
 	@Test
+	public void payRightAfterLoginAsksToLogInAgain() {
+		login("t1");
+		activity.Pay("6 10 gems g1 hero u1 ext");
+		assertEquals(257, functionCode());
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void payAnswersGiveToastsAndFlags() {
 		String[] answers = { "0", "支付成功", "-1", "取消支付", "-2", "正在支付中", "4009911", "请重新登录" };
 		for (int i = 0; i < answers.length; i += 2) {
