@@ -57,16 +57,16 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		gameName = getManifestMeta(this, "GameName");
-		channelFalg = getManifestMeta(this, "ChannelFlag");
+		channelFlag = getManifestMeta(this, "ChannelFlag");
 		callBackFlag = getManifestMeta(this, "CallBackFlag");
 		// Replaces the default callback path so it ends in "<CallBackFlag>_callback.php". A flag
 		// of "abc" gives ".../api/abc_callback.php".
 		NotifyUrl = "http://pay.example/hhsy/api/"
 				+ callBackFlag + "_callback.php";
 
-		// Registers mSDKCallbcak, through which the SDK itself can ask for an account switch (code
+		// Registers mSDKCallback, through which the SDK itself can ask for an account switch (code
 		// 258).
-		Matrix.init(this, mSDKCallbcak);
+		Matrix.init(this, mSDKCallback);
 		Log.d(TAG, "360 onCreate");
 
 	}
@@ -92,10 +92,10 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 		});
 	}
 
-	private Intent getLoginIntent(boolean isLandSpace) {
+	private Intent getLoginIntent(boolean isLandscape) {
 		Intent intent = new Intent(this, ContainerActivity.class);
 		intent.putExtra("function_code", 257);
-		intent.putExtra("screen_orientation", isLandSpace);// 是否横屏显示登录界面
+		intent.putExtra("screen_orientation", isLandscape);// 是否横屏显示登录界面
 		return intent;
 	}
 
@@ -162,16 +162,16 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 	 * Reuses mLoginCallback, so a switched account goes through the same token parsing and
 	 * ON_LOGIN message as a fresh login.
 	 */
-	protected void doSdkSwitchAccount(boolean isLandSpace) {
-		Intent intent = getSwitchAccountIntent(isLandSpace);
+	protected void doSdkSwitchAccount(boolean isLandscape) {
+		Intent intent = getSwitchAccountIntent(isLandscape);
 		IDispatcherCallback callback = mLoginCallback;
 		Matrix.invokeActivity(this, intent, callback);
 	}
 
-	private Intent getSwitchAccountIntent(boolean isLandSpace) {
+	private Intent getSwitchAccountIntent(boolean isLandscape) {
 		Intent intent = new Intent(this, ContainerActivity.class);
 		intent.putExtra("screen_orientation",
-				isLandSpace);
+				isLandscape);
 		intent.putExtra("function_code", 258);
 		return intent;
 	}
@@ -179,7 +179,7 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 	/**
 	 * Only code 258 is acted on. Every other function code is ignored.
 	 */
-	private CPCallBackMgr.MatrixCallBack mSDKCallbcak = new CPCallBackMgr.MatrixCallBack() {
+	private CPCallBackMgr.MatrixCallBack mSDKCallback = new CPCallBackMgr.MatrixCallBack() {
 		@Override
 		public void execute(Context context, int functionCode,
 				String bundleJson) {
@@ -198,8 +198,8 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 		isAccessTokenValid = true;
 		isQTValid = true;
 
-		QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
-		mUserInfoTask.doRequest(this, mAccessToken, Matrix.getAppKey(this),
+		QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
+		userInfoTask.doRequest(this, mAccessToken, Matrix.getAppKey(this),
 				new QihooUserInfoListener() {
 					@Override
 					public void onGotUserInfo(QihooUserInfo userInfo) {
@@ -234,7 +234,7 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 					// The token is stored and ON_LOGIN is sent without waiting for getUserInfo.
 					// The message reads "r=<ChannelFlag>&token=<token>".
 					token = mAccessToken;
-					String sendStr = "r=" + channelFalg + "&token="
+					String sendStr = "r=" + channelFlag + "&token="
 							+ mAccessToken;
 					U3DInterface.SendMessage(
 							MessageType.ON_LOGIN,
@@ -254,8 +254,8 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 			JSONObject json = new JSONObject(data);
 			// A missing errno defaults to -1 and counts as a cancel. Unparseable data returns
 			// false, so it goes on to token parsing.
-			int which = json.optInt("errno", -1);
-			switch (which) {
+			int errno = json.optInt("errno", -1);
+			switch (errno) {
 			case -1:// 这里会根据 errno 错误码判断为取消
 				Toast.makeText(QiHooMainActivity.this, "取消登录",
 						Toast.LENGTH_LONG).show();
@@ -320,12 +320,12 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 					"screen_orientation",
 					true);
 			bundle.putInt("function_code", 2050);// 传2050调起退出框
-			Intent mIntent = new Intent(this, ContainerActivity.class);// 创建Intent，使用ContainerActivity
-			mIntent.putExtras(bundle);// 把参数数据包放到intent中
+			Intent intent = new Intent(this, ContainerActivity.class);// 创建Intent，使用ContainerActivity
+			intent.putExtras(bundle);// 把参数数据包放到intent中
 
 			Log.d(TAG, "normal exit");
 
-			Matrix.invokeActivity(QiHooMainActivity.this, mIntent,
+			Matrix.invokeActivity(QiHooMainActivity.this, intent,
 					mQuitCallback);
 			isOpenExit = true;
 		}
@@ -344,8 +344,8 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				QihooPayInfo pay_Info = getQihooPay(moneyInfo);
-				Intent payIntent = getPayIntent(pay_Info);
+				QihooPayInfo payInfo = getQihooPay(moneyInfo);
+				Intent payIntent = getPayIntent(payInfo);
 				payIntent.putExtra("function_code", 1025);
 				Log.d(TAG, "invokeActivity");
 				Matrix.invokeActivity(QiHooMainActivity.this, payIntent,
@@ -412,7 +412,7 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 
 	private String gameName;
 	private String callBackFlag;
-	private String channelFalg;
+	private String channelFlag;
 	private String token;
 
 	private QihooPayInfo getQihooPay(String moneyInfo) {
@@ -464,16 +464,16 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 	/**
 	 * Unlike Exit, this does not set isOpenExit.
 	 */
-	protected void doSdkQuit(boolean isLandSpace) {
+	protected void doSdkQuit(boolean isLandscape) {
 		Bundle bundle = new Bundle();// 数据包
 		bundle.putBoolean("screen_orientation",
-				isLandSpace);
+				isLandscape);
 		bundle.putString("ui_background_pictrue", "");
 		bundle.putInt("function_code", 2050);
-		Intent mIntent = new Intent(this, ContainerActivity.class);// 创建Intent，使用ContainerActivity
-		mIntent.putExtras(bundle);// 把参数数据包放到intent中
+		Intent intent = new Intent(this, ContainerActivity.class);// 创建Intent，使用ContainerActivity
+		intent.putExtras(bundle);// 把参数数据包放到intent中
 		Log.d(TAG, "360 exit");
-		Matrix.invokeActivity(QiHooMainActivity.this, mIntent, this.mQuitCallback);
+		Matrix.invokeActivity(QiHooMainActivity.this, intent, this.mQuitCallback);
 	}
 	
 	

@@ -16,7 +16,7 @@ public class QihooUserInfoTask {
 	 * Holds this instance's pending request. It is cleared once the request finishes or is
 	 * cancelled.
 	 */
-	private SdkHttpTask sSdkHttpTask;
+	private SdkHttpTask mSdkHttpTask;
 	public static QihooUserInfoTask newInstance(){
 		return new QihooUserInfoTask();
 	}
@@ -33,15 +33,15 @@ public class QihooUserInfoTask {
 		// The token is appended as-is, and the requested fields are id, name, avatar, sex and
 		// area.
 		String url = GET_360_USER_INFO_URL + accessToken + URL_FOLLOW_STRING;
-		Log.d(TAG, "sSdkHttpTask=" + sSdkHttpTask);
+		Log.d(TAG, "mSdkHttpTask=" + mSdkHttpTask);
 		// Starting a new request cancels the one still pending on this instance.
-		if (sSdkHttpTask != null){
-			sSdkHttpTask.cancel(true);
+		if (mSdkHttpTask != null){
+			mSdkHttpTask.cancel(true);
 		}
 		
 		Log.d(TAG, "url="+GET_360_USER_INFO_URL);
-		sSdkHttpTask = new SdkHttpTask(context);
-		sSdkHttpTask.doGet(new SdkHttpListener() {
+		mSdkHttpTask = new SdkHttpTask(context);
+		mSdkHttpTask.doGet(new SdkHttpListener() {
 			
 			@Override
 			public void onResponse(String data) {
@@ -49,14 +49,14 @@ public class QihooUserInfoTask {
 				QihooUserInfo info = QihooUserInfo.parseJson(data);
 				listener.onGotUserInfo(info);
 				// Cleared after the callback, so doCancel returns false from then on.
-				sSdkHttpTask = null;
+				mSdkHttpTask = null;
 			}
 			
 			@Override
 			public void onCancelled() {
 				Log.d(TAG, "set userInfo null");
 				listener.onGotUserInfo(null);
-				sSdkHttpTask = null;
+				mSdkHttpTask = null;
 			}
 		}, url);
 		Log.d(TAG, "url="+GET_360_USER_INFO_URL);
@@ -68,8 +68,8 @@ public class QihooUserInfoTask {
 	 */
 	public boolean doCancel() {
 		// Returns false when no request is pending.
-		if(null != sSdkHttpTask){
-			return sSdkHttpTask.cancel(true);
+		if(null != mSdkHttpTask){
+			return mSdkHttpTask.cancel(true);
 		}else{
 			return false;
 		}
