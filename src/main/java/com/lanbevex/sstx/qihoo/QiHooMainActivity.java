@@ -2,6 +2,7 @@ package com.lanbevex.sstx.qihoo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -164,8 +165,7 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 	 */
 	protected void doSdkSwitchAccount(boolean isLandscape) {
 		Intent intent = getSwitchAccountIntent(isLandscape);
-		IDispatcherCallback callback = mLoginCallback;
-		Matrix.invokeActivity(this, intent, callback);
+		Matrix.invokeActivity(this, intent, mLoginCallback);
 	}
 
 	private Intent getSwitchAccountIntent(boolean isLandscape) {
@@ -298,7 +298,7 @@ public class QiHooMainActivity extends CommonActivityWithJPush {
 					isOpenExit = false;
 					break;
 				default:
-					setRequestedOrientation(1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					finish();
 					System.exit(0);
 					break;
